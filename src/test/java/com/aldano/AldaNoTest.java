@@ -34,7 +34,7 @@ class AldaNoTest {
     }
 
     private String start() throws Exception {
-        System.setOut(new PrintStream(out, true));
+        System.setOut(new PrintStream(out, true, "UTF-8"));
         server = new Server(folder);
         return run(0);
     }
@@ -46,7 +46,7 @@ class AldaNoTest {
             Thread.sleep(50);
             Bukkit.getScheduler().tick();
         }
-        String printed = out.toString();
+        String printed = out.toString("UTF-8");
         out.reset();
         return printed;
     }

@@ -2,9 +2,9 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -15,7 +15,7 @@ public class FileConfiguration {
     private Map<String, Object> values = Map.of();
 
     public FileConfiguration(File file) {
-        try (Reader reader = new FileReader(file)) {
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
             Map<String, Object> loaded = new Yaml().load(reader);
             if (loaded != null) values = loaded;
         } catch (IOException e) {
