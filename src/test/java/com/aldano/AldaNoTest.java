@@ -56,6 +56,7 @@ class AldaNoTest {
     @Test
     void enableWritesTheConfigOnceAndDisableStopsTheCheck() throws Exception {
         assertTrue(start().contains("AFK Plugin enabled!\n[AldaNo] AFK time: 300s | Command: kick {playername} You are AFK."));
+        assertTrue(Files.readString(folder.toPath().resolve("plugins/AldaNo/config.yml")).contains("afk-warn-message:"));
         config("afk-time: 1", "check-interval: 1");
         assertTrue(start().contains("AFK time: 1s"));
         String printed = run(1.5, "join Alice", "stop");
