@@ -59,8 +59,7 @@ public class AFKManager {
         afkTimeMillis = plugin.getConfig().getLong("afk-time", 300) * 1000L;
         afkCommand = plugin.getConfig().getString("afk-command", "kick {playername} You are AFK.");
         warnMessage = plugin.getConfig().getString("afk-warn-message", "");
-        long warnBeforeSeconds = plugin.getConfig().getLong("warn-before-seconds", 30);
-        warnBeforeMillis = warnBeforeSeconds * 1000L;
+        warnBeforeMillis = plugin.getConfig().getLong("warn-before-seconds", 30) * 1000L;
         broadcastAfk = plugin.getConfig().getBoolean("broadcast-afk", true);
         broadcastMessage = plugin.getConfig().getString("broadcast-message", "&7{playername} is now AFK.");
         resetOnChat = plugin.getConfig().getBoolean("reset-on-chat", true);
@@ -175,8 +174,7 @@ public class AFKManager {
                 if (inactiveMs >= (afkTimeMillis - warnBeforeMillis) && inactiveMs < afkTimeMillis) {
                     // The player is marked before sending, so only one warning goes out per cycle.
                     warnedPlayers.add(id);
-                    String msg = colorize(warnMessage);
-                    player.sendMessage(msg);
+                    player.sendMessage(colorize(warnMessage));
                 }
             }
 
@@ -195,8 +193,7 @@ public class AFKManager {
 
         // Broadcast to all players
         if (broadcastAfk && !broadcastMessage.isEmpty()) {
-            String msg = colorize(broadcastMessage.replace("{playername}", playerName));
-            Bukkit.broadcastMessage(msg);
+            Bukkit.broadcastMessage(colorize(broadcastMessage.replace("{playername}", playerName)));
         }
 
         // Execute the AFK command on the main thread via console
